@@ -79,6 +79,6 @@ public class PermissionCheckAnnotationProcessor extends AbstractProcessor {
   }
 
   // Matches classes declared directly in the service package, not in its subpackages
-  private static final Pattern SERVICE_PACKAGE = Pattern.compile("^com\\.clearspend\\.capital\\.service\\.[^\\.]+$");
+  private static final Pattern SERVICE_PACKAGE = Pattern.compile("^com\\.renlavex\\.capital\\.service\\.[^\\.]+$");
   private static final String DOC_URL = "https://docs.example/wiki/spaces/CAP/pages/2112029038/Roles+Permissions";
 }
