@@ -25,9 +25,9 @@ public interface AnnotationConstants {
       List.of(
           OpenAccessAPI.class.getName(),
           SqlPermissionAPI.class.getName(),
-          "org.springframework.security.access.prepost.PreAuthorize",
-          "org.springframework.security.access.prepost.PostAuthorize",
-          "org.springframework.security.access.prepost.PreFilter",
-          "org.springframework.security.access.prepost.PostFilter",
-          "com.google.errorprone.annotations.RestrictedApi");
+          SPRING_SECURITY_PRE_AUTHORIZE,
+          SPRING_SECURITY_POST_AUTHORIZE,
+          SPRING_SECURITY_PRE_FILTER,
+          SPRING_SECURITY_POST_FILTER,
+          ERROR_PRONE_RESTRICTED_API);
 }

@@ -30,7 +30,7 @@ public class PermissionCheckAnnotationProcessor extends AbstractProcessor {
 
   @Override
   public Set<String> getSupportedAnnotationTypes() {
-    return Set.of("org.springframework.stereotype.Service");
+    return Set.of(AnnotationConstants.SPRING_SERVICE);
   }
 
   @Override
